@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +22,12 @@ import cn.com.privobex.deprecated.DownLoadUtil;
 @Config(application = TestApplication.class)
 public class BaseApplicationTest {
 
+    @Rule
+    public final MockWebServer server = new MockWebServer();
+
     @Test
     public void startSetsUpHttpAndImageLoading() throws Exception {
-        MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("hello"));
-        server.start();
         final AtomicReference<String> body = new AtomicReference<String>();
         DownLoadUtil.getStringNoCache(server.url("/start").toString(), new DownLoadUtil.StringHttpHandler() {
             @Override
@@ -34,7 +36,6 @@ public class BaseApplicationTest {
             }
         });
         TestApplication.idleUntil(() -> body.get() != null);
-        server.shutdown();
         assertEquals("hello", body.get());
         assertTrue(ImageLoader.getInstance().isInited());
     }

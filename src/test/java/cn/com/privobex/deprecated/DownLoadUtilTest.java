@@ -11,8 +11,7 @@ import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,8 @@ import cn.com.privobex.TestApplication;
 @Config(application = TestApplication.class)
 public class DownLoadUtilTest {
 
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     // what the handlers receive, on the main looper
     private final List<Object> received = new ArrayList<Object>();
 
@@ -66,17 +66,6 @@ public class DownLoadUtilTest {
             received.add(error);
         }
     };
-
-    @Before
-    public void setUp() throws IOException {
-        server = new MockWebServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.shutdown();
-    }
 
     private String url(String path) {
         return server.url(path).toString();

@@ -8,8 +8,7 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,18 +26,8 @@ import cn.com.privobex.TestApplication;
 @Config(application = TestApplication.class)
 public class OkHttpUtilTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = new MockWebServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.shutdown();
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
     public void cachedGetIsCountedAndCleared() throws Exception {
