@@ -9,7 +9,7 @@ import cn.com.privobex.deprecated.OkHttpUtil;
  */
 public class HttpConfig extends OkHttpUtil.Builder {
 
-    public HttpConfig(Context context) {
+    private HttpConfig(Context context) {
         super(context);
     }
 
