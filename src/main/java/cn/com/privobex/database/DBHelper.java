@@ -1,6 +1,7 @@
 package cn.com.privobex.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -27,8 +28,9 @@ public class DBHelper extends SQLiteOpenHelper {
             "    time NUMERIC, "  +
             "    last_modified TEXT, " +
             "    expire NUMERIC);";
+    private static final String ADD_LAST_MODIFIED = " ALTER TABLE " + CACHE_TABLE + " ADD last_modified TEXT";
     private static String upgradeSQL = initSQL +
-    		" ALTER TABLE " + CACHE_TABLE + " ADD last_modified TEXT;";   //更新添加新栏目
+    		ADD_LAST_MODIFIED + ";";   //更新添加新栏目
     private static boolean inited = false;
 
     public DBHelper(Context context, int version, String appDbName, String appInitSql, String appUpgradeSql) {
@@ -89,6 +91,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i(TAG, "Upgrade database");
         for (String sql : upgradeSQL.split(";")) {
+            if (sql.equals(ADD_LAST_MODIFIED) && hasLastModified(db)) {
+                continue;   //本类创建的表已有该栏目
+            }
             Log.i(TAG, "execSQL: " + sql + ";");
             db.execSQL(sql + ";");
         }
@@ -99,6 +104,13 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         onCreate(db);
         inited = true;
+    }
+
+    private static boolean hasLastModified(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + CACHE_TABLE + " LIMIT 0", null);
+        boolean has = cursor.getColumnIndex("last_modified") >= 0;
+        cursor.close();
+        return has;
     }
 
 }

@@ -50,8 +50,6 @@ public class TaskPool {
             if ( task.getTag() != null && !task.getTag().equals(tag) ) {
                 queueHigh.clear();
                 queueMiddle.clear();
-                highExeCount = 0;
-                middleExeCount = 0;
                 waitCount = 0;
             }
         }

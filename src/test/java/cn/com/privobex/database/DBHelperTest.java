@@ -49,6 +49,11 @@ public class DBHelperTest {
         assertTrue(tables(db).contains("note"));
         assertTrue(tables(db).contains("extra"));
         db.close();
+
+        // a later version of the same app: its app_cache already has last_modified
+        db = new DBHelper(context, 2, "new.db", null, null).getWritableDatabase();
+        assertEquals(2, db.getVersion());
+        db.close();
     }
 
     @Test
