@@ -111,7 +111,7 @@ public class PcgroupSchedulerTest {
         Task file2 = add("a-file2", PcgroupArgument.Type.FILE, "a");
         assertWaits(image);
 
-        // a new tag: the old page's waiting tasks are given up, its running and waiting LOW ones stay
+        // a new tag: the old page's waiting HIGH and MIDDLE tasks are given up, its running and LOW ones stay
         Task next = add("b-file", PcgroupArgument.Type.FILE, "b");
         json.finish();
         Task image2 = add("b-image", PcgroupArgument.Type.IMAGE, "b");
