@@ -13,7 +13,7 @@ public class PcgroupScheduler {
 
     private static TaskPool taskPool;
 
-    private PcgroupArgument.ClearStrategy ClearStrategy;
+    private PcgroupArgument.ClearStrategy clearStrategy;
     private PcgroupScheduler() {
     }
 
@@ -104,7 +104,7 @@ public class PcgroupScheduler {
     }
 
     public PcgroupArgument.ClearStrategy getClearStrategy() {
-        return ClearStrategy;
+        return clearStrategy;
     }
 
     /**
@@ -112,10 +112,10 @@ public class PcgroupScheduler {
      * MANUAL：用户手动结束任务；
      * AUTO：自动清理，添加tag与上一任务不同的任务时，清空尚未执行的高、中优先级任务
      *
-     * @param ClearStrategy 任务清理策略
+     * @param clearStrategy 任务清理策略
      */
-    public void setClearStrategy(PcgroupArgument.ClearStrategy ClearStrategy) {
-        this.ClearStrategy = ClearStrategy;
+    public void setClearStrategy(PcgroupArgument.ClearStrategy clearStrategy) {
+        this.clearStrategy = clearStrategy;
     }
 
 }

@@ -47,10 +47,10 @@ public class Task {
     /**
      * 根据任务类型自动设定优先级：JSON、STRING为高，IMAGE为中，FILE为低
      */
-    public Task(String id, PcgroupArgument.Type type, String label, TaskListener taskListener) {
+    public Task(String id, PcgroupArgument.Type type, String tag, TaskListener taskListener) {
         this.id = id;
         this.type = type;
-        this.tag = label;
+        this.tag = tag;
         this.taskListener = taskListener;
         switch ( type ) {
             case JSON:
@@ -77,10 +77,10 @@ public class Task {
      * @param priority
      * @param taskListener
      */
-    public Task(PcgroupArgument.Type type, PcgroupArgument.Priority priority,String label, TaskListener taskListener) {
+    public Task(PcgroupArgument.Type type, PcgroupArgument.Priority priority,String tag, TaskListener taskListener) {
         this.type = type;
         this.priority = priority;
-        this.tag = label;
+        this.tag = tag;
         this.taskListener = taskListener;
     }
 

@@ -14,15 +14,15 @@ public class TaskPool {
     /**
      * 存放优先级为高的任务
      */
-    private Queue queueHigh = new LinkedList();
+    private Queue<Task> queueHigh = new LinkedList<Task>();
     /**
      * 存放优先级为中等的任务
      */
-    private Queue queueMiddle = new LinkedList();
+    private Queue<Task> queueMiddle = new LinkedList<Task>();
     /**
      * 存放优先级为低的任务
      */
-    private Queue queueLow = new LinkedList();
+    private Queue<Task> queueLow = new LinkedList<Task>();
     /**
      * 该次任务集合类型
      */
@@ -92,9 +92,9 @@ public class TaskPool {
     /**
      * 移除队列中ID（byTag为true时为tag）与s相同的任务
      */
-    private void clearTask(Queue queue, String s, boolean byTag) {
-        for ( Iterator it = queue.iterator(); it.hasNext(); ) {
-            Task task = (Task)it.next();
+    private void clearTask(Queue<Task> queue, String s, boolean byTag) {
+        for ( Iterator<Task> it = queue.iterator(); it.hasNext(); ) {
+            Task task = it.next();
             String key = byTag ? task.getTag() : task.getId();
             if ( key != null && key.equals(s) ) {
                 it.remove();
@@ -134,13 +134,13 @@ public class TaskPool {
     public List<Task> getTaskList() {
         List<Task> taskList = new ArrayList<Task>();
         for ( int i = 0; i < queueHigh.size(); i++ ) {
-            taskList.add(((Task)queueHigh.poll()));
+            taskList.add(queueHigh.poll());
             waitCount--;
             highExeCount++;
         }
         for ( int i = 0; i < queueMiddle.size(); i++ ) {
             if ( highExeCount == 0 && middleExeCount == 0 ) {
-                taskList.add(((Task)queueMiddle.poll()));
+                taskList.add(queueMiddle.poll());
                 waitCount--;
                 middleExeCount++;
                 break;
@@ -148,7 +148,7 @@ public class TaskPool {
         }
         for ( int i = 0; i < queueLow.size(); i++ ) {
             if ( lowExeCount == 0 ) {
-                taskList.add(((Task)queueLow.poll()));
+                taskList.add(queueLow.poll());
                 waitCount--;
                 lowExeCount++;
                 break;
@@ -173,15 +173,15 @@ public class TaskPool {
         return waitCount;
     }
 
-    public Queue getQueueHigh() {
+    public Queue<Task> getQueueHigh() {
         return queueHigh;
     }
 
-    public Queue getQueueMiddle() {
+    public Queue<Task> getQueueMiddle() {
         return queueMiddle;
     }
 
-    public Queue getQueueLow() {
+    public Queue<Task> getQueueLow() {
         return queueLow;
     }
 
