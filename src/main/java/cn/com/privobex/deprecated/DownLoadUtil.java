@@ -198,18 +198,16 @@ public class DownLoadUtil {
                                 }
                             });
                         } else {
-                            final String response2 = response.body().string().trim();
+                            final String result = response.body().string().trim();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!TextUtils.isEmpty(response2)) {
+                                    if (!TextUtils.isEmpty(result)) {
                                         try {
-                                            if (response2.startsWith("{")) {
-                                                JSONObject response3 = new JSONObject(response2);
-                                                handler.onSuccess(code, response3);
-                                            } else if (response2.startsWith("[")) {
-                                                JSONArray response3 = new JSONArray(response2);
-                                                handler.onSuccess(code, response3);
+                                            if (result.startsWith("{")) {
+                                                handler.onSuccess(code, new JSONObject(result));
+                                            } else if (result.startsWith("[")) {
+                                                handler.onSuccess(code, new JSONArray(result));
                                             } else {
                                                 handler.onFailure(new NullPointerException());
                                             }
@@ -286,18 +284,16 @@ public class DownLoadUtil {
                                 }
                             });
                         } else {
-                            final String response2 = response.body().string().trim();
+                            final String result = response.body().string().trim();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!TextUtils.isEmpty(response2)) {
+                                    if (!TextUtils.isEmpty(result)) {
                                         try {
-                                            if (response2.startsWith("{")) {
-                                                JSONObject response3 = new JSONObject(response2);
-                                                handler.onSuccess(code, response3);
-                                            } else if (response2.startsWith("[")) {
-                                                JSONArray response3 = new JSONArray(response2);
-                                                handler.onSuccess(code, response3);
+                                            if (result.startsWith("{")) {
+                                                handler.onSuccess(code, new JSONObject(result));
+                                            } else if (result.startsWith("[")) {
+                                                handler.onSuccess(code, new JSONArray(result));
                                             } else {
                                                 handler.onFailure(new NullPointerException());
                                             }
@@ -345,15 +341,14 @@ public class DownLoadUtil {
                             });
                         } else {
                             final int code = response.code();
-                            final String response2 = response.body().string().trim();
+                            final String result = response.body().string().trim();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!TextUtils.isEmpty(response2)) {
+                                    if (!TextUtils.isEmpty(result)) {
                                         try {
-                                            if (response2.startsWith("{")) {
-                                                JSONObject response3 = new JSONObject(response2);
-                                                handler.onSuccess(code, response3);
+                                            if (result.startsWith("{")) {
+                                                handler.onSuccess(code, new JSONObject(result));
                                             } else {
                                                 handler.onFailure(new NullPointerException());
                                             }
@@ -430,10 +425,10 @@ public class DownLoadUtil {
     /**
      * 获取图片的链接
      */
-    private static String getImgUrl(String imageresult) {
+    private static String getImgUrl(String imageResult) {
         JSONObject obj = null;
         try {
-            obj = new JSONObject(imageresult);
+            obj = new JSONObject(imageResult);
             JSONArray array = obj
                     .getJSONArray("files");
             for (int i = 0; i < array.length(); i++) {
@@ -452,10 +447,8 @@ public class DownLoadUtil {
     /**
      * 拼接会话Cookie
      */
-    public static String getCookieValue(String cookie_id) {
-        String cookie_value = "";
-        cookie_value = "common_session_id=" + cookie_id;
-        return cookie_value;
+    public static String getCookieValue(String cookieId) {
+        return "common_session_id=" + cookieId;
     }
 
 }
