@@ -48,11 +48,11 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * 数据库初始化的时候使用的SQL语句地地方
      */
-    public void addSql(String createSql, boolean AddInUpgrade){
+    public void addSql(String createSql, boolean addInUpgrade){
         if(!TextUtils.isEmpty(createSql)) {
             mCreateSQLStrings.add(createSql);
         }
-        if(AddInUpgrade){
+        if(addInUpgrade){
             mUpgradSQLStrings.add(createSql);
         }
     }

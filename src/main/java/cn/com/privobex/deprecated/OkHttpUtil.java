@@ -41,7 +41,7 @@ public class OkHttpUtil {
 	private static final int DISK_CACHE_SIZE = 10383360;
 	private static final String OKHTTP_CACHE = "okCache";
 	private static final String WARNING_RE_INIT_CONFIG = "Try to initialize OkHttpUtil which had already been initialized before";
-	private static final String URL_ERROR_NOT_INIT = "URL is not valid";
+	private static final String URL_ERROR_NOT_VALID = "URL is not valid";
 	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 	private static final MediaType FILE = MediaType.parse("multipart/form-data; charset=utf-8");
 	private static final MediaType IMAGE_JPG = MediaType.parse("image/pjpeg");
@@ -201,7 +201,7 @@ public class OkHttpUtil {
 
 	public Response getDataFromServer(String url, String tag, Map<String, String> headersMap) throws Exception {
 		if (checkUrl(url))
-			throw new IllegalStateException(URL_ERROR_NOT_INIT);
+			throw new IllegalStateException(URL_ERROR_NOT_VALID);
 		Request.Builder bind = new Request.Builder();
 		bind.url(url);
 		addHeaders(bind, tag, headersMap);
@@ -247,9 +247,9 @@ public class OkHttpUtil {
 		return URLEncodedUtils.format(params, CHARSET_NAME);
 	}
 
-	public static String attachHttpGetParams(String url, Map<String, String> headlerMap) {
+	public static String attachHttpGetParams(String url, Map<String, String> paramsMap) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		for (Iterator<Entry<String, String>> itr = headlerMap.entrySet().iterator(); itr.hasNext();) {
+		for (Iterator<Entry<String, String>> itr = paramsMap.entrySet().iterator(); itr.hasNext();) {
 			Entry<String, String> entry = itr.next();
 			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
@@ -288,7 +288,7 @@ public class OkHttpUtil {
 	public Response postFromServer(String url, String tag, Map<String, String> headersMap, Map<String, String> bodyMap)
 			throws Exception {
 		if (checkUrl(url))
-			throw new IllegalStateException(URL_ERROR_NOT_INIT);
+			throw new IllegalStateException(URL_ERROR_NOT_VALID);
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		for (Iterator<Entry<String, String>> itr = bodyMap.entrySet().iterator(); itr.hasNext();) {
 			Entry<String, String> entry = itr.next();
@@ -304,7 +304,7 @@ public class OkHttpUtil {
 
 	public Response postImage(String url, String tag, Map<String, String> headersMap, byte[] content) throws Exception {
 		if (checkUrl(url))
-			throw new IllegalStateException(URL_ERROR_NOT_INIT);
+			throw new IllegalStateException(URL_ERROR_NOT_VALID);
 		RequestBody body = new MultipartBuilder().type(FILE)
 				.addFormDataPart("file", new Date() + ".png", RequestBody.create(IMAGE_JPG, content)).build();
 
